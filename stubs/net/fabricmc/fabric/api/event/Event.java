@@ -1,0 +1,24 @@
+// Stand-in for Fabric API's Event: a list of listeners and an invoker that calls them all.
+package net.fabricmc.fabric.api.event;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+public final class Event<T> {
+  private final List<T> listeners = new ArrayList<>();
+  private final T invoker;
+
+  /** The invoker is built over the live list, so listeners registered later are called too. */
+  public Event(Function<List<T>, T> invokerOf) {
+    invoker = invokerOf.apply(listeners);
+  }
+
+  public void register(T listener) {
+    listeners.add(listener);
+  }
+
+  public T invoker() {
+    return invoker;
+  }
+}
