@@ -63,6 +63,9 @@ final class ClientState {
       if (hi < 1 || hi > 1000 || lo < 0 || lo > hi || h < 0 || h > 1000) {
         return; // out of range; ignore
       }
+      // Style is an optional trailing field; when absent it becomes "". It is read before anything
+      // is stored, so a packet cut short inside it changes nothing.
+      String st = in.available() > 0 ? in.readUTF() : "";
       // No pop on the packet that switches the HUD on, only on a change while it was already
       // showing.
       if (on && enabled && h != hearts) {
@@ -72,8 +75,7 @@ final class ClientState {
       hearts = h;
       min = lo;
       max = hi;
-      // Style is an optional trailing field; when absent it becomes "".
-      style = in.available() > 0 ? in.readUTF() : "";
+      style = st;
       // Turning the HUD off also drops any overlay in progress.
       if (!on) {
         overlay = "";

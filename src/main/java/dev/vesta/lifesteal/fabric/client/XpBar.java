@@ -61,13 +61,16 @@ final class XpBar {
         return mc.field_1724 != null && mc.field_1724.method_45773() == null && mc.field_1761.method_2913();
     }
 
+    /** Runs vanilla as it is (false) or, when the modern one is drawn instead, off screen (true). */
+    private static boolean modern(class_332 g, class_9779 delta, HudElement vanilla) {
+        boolean on = CoreConfig.get(CoreConfig.Opt.XP_BAR) && showsXp(class_310.method_1551());
+        HeartBar.runVanilla(vanilla, g, delta, on);
+        return on;
+    }
+
     static void render(class_332 g, class_9779 delta, HudElement vanilla) {
+        if (!modern(g, delta, vanilla)) return;
         class_310 mc = class_310.method_1551();
-        if (!CoreConfig.get(CoreConfig.Opt.XP_BAR) || !showsXp(mc)) {
-            HeartBar.runVanilla(vanilla, g, delta, false);
-            return;
-        }
-        HeartBar.runVanilla(vanilla, g, delta, true);
         // Where vanilla's bar sits: 182 px wide, centred, 5 px tall.
         int x = g.method_51421() / 2 - 91;
         int y = g.method_51443() - 29;
@@ -89,12 +92,8 @@ final class XpBar {
     }
 
     static void renderLevel(class_332 g, class_9779 delta, HudElement vanilla) {
+        if (!modern(g, delta, vanilla)) return;
         class_310 mc = class_310.method_1551();
-        if (!CoreConfig.get(CoreConfig.Opt.XP_BAR) || !showsXp(mc)) {
-            HeartBar.runVanilla(vanilla, g, delta, false);
-            return;
-        }
-        HeartBar.runVanilla(vanilla, g, delta, true);
         int level = mc.field_1724.field_7520;
         float progress = Math.max(0f, Math.min(1f, mc.field_1724.field_7510));
         int cx = g.method_51421() / 2;
