@@ -160,6 +160,10 @@ class ClientJobsTest {
     assertTrue(is(f, "text", "Alex  10m").isEmpty());
     one(f, "text", "Alex 10m");
     assertTrue(one(f, "text", "\u25B2").y() < 40, "arrow at the top edge");
+    alex.pos = new class_243(-40, 64, 5); // in front, far off to the right
+    f = frame();
+    assertTrue(find(f, "text", "Alex  ").isEmpty());
+    assertTrue(one(f, "text", "\u25B6").x() > 290, "arrow at the right edge");
     MC.field_1687.players.clear();
   }
 
