@@ -2,6 +2,7 @@ package dev.vesta.lifesteal.fabric.client;
 
 import dev.vesta.lifesteal.common.HeartStyle;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -18,10 +19,15 @@ import net.minecraft.class_9779;
 final class XpBar {
     private XpBar() {}
 
-    /** Same order as the list in the settings file. */
-    static final List<String> COLORS =
-            List.of("auto", "green", "ember", "frost", "purple", "amethyst", "void", "emerald", "gold",
-                    "blood", "sakura", "ocean", "sculk", "starorb", "rainbow");
+    /** Auto, vanilla's green, every heart style, rainbow: the order of the list in the settings file. */
+    static final List<String> COLORS = new ArrayList<>(List.of("auto", "green"));
+
+    static {
+        for (HeartStyle h : HeartStyle.ALL) {
+            COLORS.add(h.id());
+        }
+        COLORS.add("rainbow");
+    }
 
     /** Vanilla's experience green. */
     private static final int GREEN = 0x80FF20;
