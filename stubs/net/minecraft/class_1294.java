@@ -1,11 +1,11 @@
-// Stand-in for Minecraft's StatusEffects (intermediary class_1294). STRENGTH carries the name the
-// strength alert looks up by reflection.
+// Stand-in for Minecraft's StatusEffects (intermediary class_1294). Strength carries the game's
+// intermediary name, field_5910, which the strength alert looks up by reflection.
 package net.minecraft;
 
 public final class class_1294 {
   private class_1294() {}
 
-  public static final class_6880<class_1291> STRENGTH = of("strength");
+  public static final class_6880<class_1291> field_5910 = of("strength");
   public static final class_6880<class_1291> field_5903 = of("hunger");
   public static final class_6880<class_1291> field_5899 = of("poison");
   public static final class_6880<class_1291> field_5920 = of("wither");

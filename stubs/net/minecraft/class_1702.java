@@ -1,11 +1,11 @@
-// Stand-in for Minecraft's HungerManager (intermediary class_1702). The exhaustion field keeps the
-// name the food info looks up by reflection.
+// Stand-in for Minecraft's HungerManager (intermediary class_1702). The exhaustion field carries
+// the game's intermediary name, field_7752, which the food info looks up by reflection.
 package net.minecraft;
 
 public final class class_1702 {
   public int foodLevel = 20;
   private float saturation = 5.0f;
-  private float exhaustion;
+  private float field_7752;
 
   public int method_7586() {
     return foodLevel;
@@ -25,6 +25,6 @@ public final class class_1702 {
 
   /** Host: what the game holds as exhaustion. */
   public float exhaustion() {
-    return exhaustion;
+    return field_7752;
   }
 }

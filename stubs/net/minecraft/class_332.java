@@ -59,7 +59,7 @@ public class class_332 {
     record("sprite", sprite.toString(), color, x, y);
   }
 
-  public void item(class_1799 stack, int x, int y) {
+  public void method_51427(class_1799 stack, int x, int y) {
     record("item", stack.method_7909().id.toString(), -1, x, y);
   }
 }

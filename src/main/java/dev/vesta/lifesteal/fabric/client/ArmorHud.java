@@ -215,8 +215,8 @@ final class ArmorHud {
     private ItemDraw() {}
 
     /**
-     * The lookup runs once: "item" is tried before "renderItem", and the first public (stack, int,
-     * int) method wins.
+     * The lookup runs once: the game's intermediary name "method_51427" is tried first, then "item",
+     * then "renderItem", and the first public (stack, int, int) method wins.
      */
     static void item(class_332 graphics, class_1799 stack, int x, int y) {
       if (broken) {
@@ -225,7 +225,7 @@ final class ArmorHud {
       try {
         if (!searched) {
           searched = true;
-          for (String name : new String[] {"item", "renderItem"}) {
+          for (String name : new String[] {"method_51427", "item", "renderItem"}) {
             for (Method m : graphics.getClass().getMethods()) {
               Class<?>[] p = m.getParameterTypes();
               if (m.getName().equals(name) && p.length == 3

@@ -40,7 +40,8 @@ final class FoodInfo {
      * gated on it so a server that never sends one leaves the line off.
      */
     private static volatile boolean gotExhaustion;
-    /** FoodData's exhaustion field, found once by reflection: a float whose name contains "exhaustion". */
+    /** FoodData's exhaustion field, found once by reflection: a float named field_7752 (the game's
+     * intermediary name) or whose name contains "exhaustion". */
     private static java.lang.reflect.Field exhaustionField;
     /**
      * Set before searching, so a failed lookup is not repeated on every frame.
@@ -101,7 +102,7 @@ final class FoodInfo {
         return Float.isFinite(v) ? Math.max(lo, Math.min(hi, v)) : 0f;
     }
 
-    /** FoodData's float field named like exhaustion, looked up once. */
+    /** FoodData's float field named field_7752 or like exhaustion, looked up once. */
     private static java.lang.reflect.Field exhaustion() {
         if (!searched) {
             searched = true;
@@ -109,7 +110,8 @@ final class FoodInfo {
             // retried.
             for (java.lang.reflect.Field f : class_1702.class.getDeclaredFields()) {
                 if (f.getType() == float.class
-                        && f.getName().toLowerCase(Locale.ROOT).contains("exhaustion")) {
+                        && (f.getName().equals("field_7752")
+                        || f.getName().toLowerCase(Locale.ROOT).contains("exhaustion"))) {
                     // Lets getFloat/setFloat work on a non-public field.
                     f.setAccessible(true);
                     exhaustionField = f;

@@ -26,12 +26,13 @@ final class StrengthHud {
 
     /**
      * Looked up once. searched stays true even when nothing is found, so the lookup and the
-     * warning never repeat. STRENGTH is tried before DAMAGE_BOOST.
+     * warning never repeat. The game's intermediary name field_5910 is tried first, then STRENGTH,
+     * then DAMAGE_BOOST.
      */
     private static class_6880<class_1291> effect() {
         if (!searched) {
             searched = true;
-            for (String name : new String[]{"STRENGTH", "DAMAGE_BOOST"}) {
+            for (String name : new String[]{"field_5910", "STRENGTH", "DAMAGE_BOOST"}) {
                 try {
                     @SuppressWarnings("unchecked")
                     Field f = class_1294.class.getField(name);

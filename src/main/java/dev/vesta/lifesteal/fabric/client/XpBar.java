@@ -14,7 +14,7 @@ import net.minecraft.class_9779;
 
 /**
  * The colour choices of the XP bar, and the modern experience bar and level drawn in place of
- * vanilla's (the jump bar and the locator bar stay vanilla).
+ * vanilla's (vanilla stays while a mount's jump bar shows or the game mode has no XP bar).
  */
 final class XpBar {
     private XpBar() {}

@@ -288,6 +288,7 @@ class ClientJobsTest {
     assertEquals(List.of(178, 186), xs(is(f, "sprite", "minecraft:hud/food_full")));
     assertEquals(List.of(170), xs(is(f, "sprite", "minecraft:hud/food_half")));
     assertEquals(2, find(f, "fill", "14x1").size(), "saturation bar (two 1 px rows) for 3.5 of 20");
+    assertEquals(1, is(f, "fill", "46x1").size(), "exhaustion line for 2.25 of 4");
     CoreConfig.set(Opt.FOOD_BARS, false);
   }
 
@@ -322,7 +323,7 @@ class ClientJobsTest {
   @Test
   void c10_strengthTagAndOverAlert() {
     CoreConfig.set(Opt.STRENGTH_ALERT, true);
-    me().addEffect(new class_1293(class_1294.STRENGTH, 1250, 1));
+    me().addEffect(new class_1293(class_1294.field_5910, 1250, 1));
     List<Draw> tag = find(frame(), "text", "Strength II");
     assertEquals(1, tag.size());
     assertEquals("Strength II 1:02", tag.get(0).what().replaceAll("\\s+", " "));
