@@ -24,9 +24,10 @@ public record ItemSpec(String item, String model, String texture, String name,
     public static ItemSpec read(DataInput in) throws IOException {
         String item = in.readUTF(), model = in.readUTF(), texture = in.readUTF(),
                name = in.readUTF(), color = in.readUTF();
-        int n = Math.min(8, Math.max(0, in.readInt()));
+        int n = Math.max(0, in.readInt());
         List<String> lore = new ArrayList<>();
-        for (int i = 0; i < n; i++) lore.add(in.readUTF());
+        // every line is read so the fields after the lore stay aligned; the first 8 are kept
+        for (int i = 0; i < n; i++) { String l = in.readUTF(); if (i < 8) lore.add(l); }
         return new ItemSpec(item, model, texture, name, color, lore, in.readDouble());
     }
 

@@ -42,6 +42,16 @@ class CommonTest {
     ByteArrayOutputStream b = new ByteArrayOutputStream();
     s.write(new DataOutputStream(b));
     assertEquals(s, ItemSpec.read(new DataInputStream(new ByteArrayInputStream(b.toByteArray()))));
+    // more than 8 lore lines: 8 are kept and the rest of the stream stays aligned
+    b.reset();
+    DataOutputStream o = new DataOutputStream(b);
+    new ItemSpec("a", "b", "c", "d", "e", List.of("1", "2", "3", "4", "5", "6", "7", "8", "9"), 2.5).write(o);
+    o.writeInt(42);
+    DataInputStream in = new DataInputStream(new ByteArrayInputStream(b.toByteArray()));
+    ItemSpec r = ItemSpec.read(in);
+    assertEquals(List.of("1", "2", "3", "4", "5", "6", "7", "8"), r.lore());
+    assertEquals(2.5, r.eatSeconds());
+    assertEquals(42, in.readInt());
   }
 
   @Test

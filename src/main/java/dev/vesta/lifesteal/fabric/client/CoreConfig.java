@@ -201,7 +201,7 @@ final class CoreConfig {
             if (!missing) {
                 Properties p = new Properties();
                 try (InputStream in = Files.newInputStream(f)) {
-                    p.load(in);
+                    p.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8)); // save writes UTF-8
                 }
                 for (Opt o : Opt.values()) {
                     if (!p.containsKey(o.key)) missing = true;
@@ -281,7 +281,8 @@ final class CoreConfig {
             out.add("armorpos=" + armorPos);
             // settings this version does not know stay untouched - the file of a newer version
             // survives the older one
-            for (String k : UNKNOWN.stringPropertyNames()) out.add(k + "=" + UNKNOWN.getProperty(k));
+            for (String k : UNKNOWN.stringPropertyNames()) out.add(k + "=" + UNKNOWN.getProperty(k)
+                    .replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r")); // escaped again as load reads it
             out.add("");
             // The whole file is rebuilt from memory on every save. The empty last element gives
             // the file a trailing newline.

@@ -79,7 +79,7 @@ final class CoreHud {
             total[w.anchor()] += lineCount(w) * 10 + 4;
         }
         // pop-ups push the top-right stack down so they do not hide behind them
-        int toastRoom = CoreState.toasts.size() * 26;
+        int toastRoom = CoreConfig.toasts() ? CoreState.toasts.size() * 26 : 0;
 
         for (int a = 0; a < anchors; a++) {
             if (byAnchor.get(a).isEmpty()) continue;

@@ -987,8 +987,8 @@ final class HeartBar {
 					popFill[s] = now; // pop in and already full
 					burst(id, baseX + s % 10 * 8 + 4.5f, baseY - s / 10 * rowH + 4.5f, 5, true, now);
 				}
-				for (int s = slots; s < prevSlots && shown < GHOSTS; s++, shown++) { // lost a cell: ghost it
-					if (s < 100) addGhost(s, level(prevHalf, s) == 2, now);
+				for (int s = slots; s < prevSlots && shown < GHOSTS; s++, shown++) { // lost a cell: ghost what it held
+					if (s < 100 && level(prevHalf, s) > 0) addGhost(s, level(prevHalf, s) == 2, now);
 				}
 				int common = Math.min(slots, prevSlots);
 				for (int s = 0; s < common && shown < GHOSTS; s++) {
