@@ -16,7 +16,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
-/** L3: the signed data strings, item specs and heart styles. */
+/** The signed data strings, item specs and heart styles. */
 class CommonTest {
   private static final UUID U = UUID.fromString("00000000-0000-0000-0000-00000000000a");
 

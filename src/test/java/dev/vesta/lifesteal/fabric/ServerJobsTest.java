@@ -26,7 +26,7 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** One test per server job S1..S10, through the mod as fabric.mod.json starts it with the bridge. */
+/** One test per server job, through the mod as fabric.mod.json starts it with the bridge. */
 class ServerJobsTest {
   static final class_1268 MAIN = class_1268.field_5808;
   static final class_1268 OFF = class_1268.field_5810;
@@ -42,13 +42,13 @@ class ServerJobsTest {
   }
 
   @Test
-  void s1WithBridgeRegistersPlaceholderAndLogsReady() {
+  void withBridgeRegistersPlaceholderAndLogsReady() {
     assertEquals("", ServerHost.hearts(host.join()));
     assertTrue(ServerHost.log().contains("Vesta Lifesteal (Fabric) ready"));
   }
 
   @Test
-  void s2QueryAfterJoinAndLeaveDropsStateEatAndScreenFlag() throws IOException {
+  void queryAfterJoinAndLeaveDropsStateEatAndScreenFlag() throws IOException {
     class_3222 p = host.join();
     host.tick(29);
     assertEquals(List.of(), proxyGot(p));
@@ -70,7 +70,7 @@ class ServerJobsTest {
   }
 
   @Test
-  void s3StateSetsMaxHealthClampsPlaysCueAndAnswersPlaceholder() throws IOException {
+  void stateSetsMaxHealthClampsPlaysCueAndAnswersPlaceholder() throws IOException {
     class_3222 p = host.join();
     host.state(p, true, 8, 20, "gold", "lose");
     assertEquals(16.0, max(p));
@@ -81,7 +81,7 @@ class ServerJobsTest {
   }
 
   @Test
-  void s4FxCuesRunAsCommandsOverTheFollowingTicks() throws IOException {
+  void fxCuesRunAsCommandsOverTheFollowingTicks() throws IOException {
     class_3222 p = host.join();
     host.fx(p, "unknown");
     assertEquals(List.of(), host.commands(p));
@@ -121,7 +121,7 @@ class ServerJobsTest {
   }
 
   @Test
-  void s5ClientReportLeavesTitlesOutUntilAnotherReport() throws IOException {
+  void clientReportLeavesTitlesOutUntilAnotherReport() throws IOException {
     for (boolean[] back : new boolean[][] {{false, true}, {true, false}}) {
       class_3222 p = host.join();
       host.client(p, true, true);
@@ -135,7 +135,7 @@ class ServerJobsTest {
   }
 
   @Test
-  void s6GiveRunsOneCommandPerHeartIdAndOneForRevives() throws IOException {
+  void giveRunsOneCommandPerHeartIdAndOneForRevives() throws IOException {
     class_3222 p = host.join();
     List<String> ids = List.of(UUID.randomUUID().toString(), UUID.randomUUID().toString());
     host.give(p, "heart", 2, new ItemSpec("minecraft:paper", "vesta:heart", "dGV4dA==", "Heart", "red",
@@ -163,7 +163,7 @@ class ServerJobsTest {
   }
 
   @Test
-  void s7ReviveTryTakesOneItemMainHandFirstElseDenies() throws IOException {
+  void reviveTryTakesOneItemMainHandFirstElseDenies() throws IOException {
     class_3222 p = host.join();
     class_1799 main = ServerHost.item("vesta_revive", "", 1);
     class_1799 off = ServerHost.item("vesta_revive", "", 1);
@@ -181,7 +181,7 @@ class ServerJobsTest {
   }
 
   @Test
-  void s8KillReportsKillerAndRespawnRestoresHeartsAtFullHealth() throws IOException {
+  void killReportsKillerAndRespawnRestoresHeartsAtFullHealth() throws IOException {
     class_3222 victim = host.join();
     class_3222 killer = host.join();
     host.state(victim, true, 12, 20, "gold", "");
@@ -197,7 +197,7 @@ class ServerJobsTest {
   }
 
   @Test
-  void s9HeartUseDeniedOrEatenAndReviveItemAsksForList() throws IOException {
+  void heartUseDeniedOrEatenAndReviveItemAsksForList() throws IOException {
     class_3222 p = host.join();
     String id = UUID.randomUUID().toString();
     host.state(p, true, 10, 10, "gold", "");
@@ -226,7 +226,7 @@ class ServerJobsTest {
   }
 
   @Test
-  void s10AuraEveryTenTicksInTheHeartStyle() throws IOException {
+  void auraEveryTenTicksInTheHeartStyle() throws IOException {
     class_3222 p = host.join();
     host.state(p, true, 10, 10, "frost", "");
     String p1 = "particle minecraft:snowflake ~ ~1.00 ~";

@@ -14,10 +14,10 @@ import net.minecraft.class_3222;
 
 import org.junit.jupiter.api.Test;
 
-/** S1 without the bridge: its own JVM, since the mod must start without `vesta`. */
+/** The server start without the bridge: its own JVM, since the mod must start without `vesta`. */
 class ServerNoBridgeTest {
   @Test
-  void s1WithoutBridgeLogsErrorAndRegistersNothing() throws IOException {
+  void withoutBridgeLogsErrorAndRegistersNothing() throws IOException {
     ServerHost host = ServerHost.start(false);
     assertTrue(ServerHost.log().contains("needs the Vesta Bridge mod"));
     assertFalse(ServerHost.log().contains("ready"));

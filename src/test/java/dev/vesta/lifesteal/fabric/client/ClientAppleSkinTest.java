@@ -17,7 +17,7 @@ import net.minecraft.class_332.Draw;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** C8 with AppleSkin loaded: the food info, glow and mirrored bar all stay off. */
+/** The food preview with AppleSkin loaded: the food info, glow and mirrored bar all stay off. */
 class ClientAppleSkinTest {
   @BeforeAll
   static void startWithAppleSkin() throws Exception {

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** C1..C12: one test per client job, through the entrypoint the host starts from fabric.mod.json. */
+/** One test per client job, through the entrypoint the host starts from fabric.mod.json. */
 class ClientJobsTest {
   static Properties firstFile;
 
@@ -62,7 +62,7 @@ class ClientJobsTest {
   }
 
   @Test
-  void c1_helloPacketsOnJoinAndLeaveClearsBothStates() throws Exception {
+  void helloPacketsOnJoinAndLeaveClearsBothStates() throws Exception {
     ClientPlayNetworking.SENT.clear();
     join();
     Map<String, byte[]> sent = ClientPlayNetworking.SENT.stream()
@@ -97,7 +97,7 @@ class ClientJobsTest {
   }
 
   @Test
-  void c2_lifestealChannelDrivesBadgeOverlayAndStyle() throws Exception {
+  void lifestealChannelDrivesBadgeOverlayAndStyle() throws Exception {
     CoreConfig.setHeartStyle("off");
     lifesteal(ClientProtocol.hud(true, 7, 3, 20, ""));
     assertEquals(0L, ClientState.changedAt, "no pop on the packet that switches the HUD on");
@@ -129,7 +129,7 @@ class ClientJobsTest {
   }
 
   @Test
-  void c3_widgetsToastsTeamPanelAndMarkers() throws Exception {
+  void widgetsToastsTeamPanelAndMarkers() throws Exception {
     core(CoreProtocol.widget("bounty", 2, List.of("Bounty", "5 kills"), 0xFF0000, 0.5f, 0));
     core(CoreProtocol.toast("Hello", "World", 0x00FF00, 5000));
     core(CoreProtocol.team("Reds", List.of(new TeamMember("Alex", true, "lobby", "", 0x55FFFF),
@@ -168,7 +168,7 @@ class ClientJobsTest {
   }
 
   @Test
-  void c4_vmodOpensTheSettingsScreenOnTheNextTick() throws Exception {
+  void vmodOpensTheSettingsScreenOnTheNextTick() throws Exception {
     class_437 parent = new class_437(class_2561.method_43470("Menu")) {};
     MC.method_1507(parent);
     CoreConfig.setXpColor("auto");
@@ -214,7 +214,7 @@ class ClientJobsTest {
   }
 
   @Test
-  void c5_missingSettingsFileIsWrittenWithEverySetting() {
+  void missingSettingsFileIsWrittenWithEverySetting() {
     for (Opt o : Opt.values()) assertEquals(String.valueOf(o.def), firstFile.getProperty(o.key), o.key);
     assertEquals(Map.of("configver", "2", "heartstyle", "off", "foodicon", "vanilla", "xpcolor", "auto", "armorpos", "left"),
         Map.of("configver", firstFile.getProperty("configver"), "heartstyle", firstFile.getProperty("heartstyle"),
@@ -224,7 +224,7 @@ class ClientJobsTest {
   }
 
   @Test
-  void c6_styledHealthBarWithAStyleVanillaWithout() {
+  void styledHealthBarWithAStyleVanillaWithout() {
     CoreConfig.setHeartStyle("ember");
     me().method_6033(7);
     List<Draw> f = frame();
@@ -242,7 +242,7 @@ class ClientJobsTest {
   }
 
   @Test
-  void c7_foodIconsDrainFromTheRightVanillaWhenNothingChosen() {
+  void foodIconsDrainFromTheRightVanillaWhenNothingChosen() {
     CoreConfig.setFoodIcon("pizza");
     CoreConfig.set(Opt.FOOD_GLOW, true);
     CoreConfig.set(Opt.FOOD_REVERSE, true);
@@ -264,7 +264,7 @@ class ClientJobsTest {
   }
 
   @Test
-  void c8_saturationSyncTooltipAndPreview() {
+  void saturationSyncTooltipAndPreview() {
     sync("saturation_sync", 3.5f);
     assertEquals(3.5f, me().method_7344().method_7589());
     sync("exhaustion_sync", 2.25f);
@@ -300,7 +300,7 @@ class ClientJobsTest {
   }
 
   @Test
-  void c9_armorHeaderDurabilityAndSide() {
+  void armorHeaderDurabilityAndSide() {
     CoreConfig.set(Opt.ARMOR_HUD, true);
     CoreConfig.set(Opt.ARMOR_TEXT, true);
     CoreConfig.setArmorPos("left");
@@ -321,7 +321,7 @@ class ClientJobsTest {
   }
 
   @Test
-  void c10_strengthTagAndOverAlert() {
+  void strengthTagAndOverAlert() {
     CoreConfig.set(Opt.STRENGTH_ALERT, true);
     me().addEffect(new class_1293(class_1294.field_5910, 1250, 1));
     List<Draw> tag = find(frame(), "text", "Strength II");
@@ -335,7 +335,7 @@ class ClientJobsTest {
   }
 
   @Test
-  void c11_modernXpBarVanillaOnAJumpingMountOrWhenOff() {
+  void modernXpBarVanillaOnAJumpingMountOrWhenOff() {
     CoreConfig.set(Opt.XP_BAR, true);
     CoreConfig.set(Opt.XP_TEXT, true);
     CoreConfig.setHeartStyle("ember");
@@ -372,7 +372,7 @@ class ClientJobsTest {
   }
 
   @Test
-  void c12_fireOverlayCancelledWhileTheOptionIsOn() throws Exception {
+  void fireOverlayCancelledWhileTheOptionIsOn() throws Exception {
     Method hook = InGameOverlayRendererMixin.class.getDeclaredMethod("vesta$hideFire", CallbackInfo.class);
     hook.setAccessible(true);
     CoreConfig.set(Opt.HIDE_FIRE, true);

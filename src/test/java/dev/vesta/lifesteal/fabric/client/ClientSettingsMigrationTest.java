@@ -10,7 +10,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** C5: a settings file of an old version, with a key this version does not know. */
+/** A settings file of an old version, with a key this version does not know. */
 class ClientSettingsMigrationTest {
   @BeforeAll
   static void startWithOldFile() throws Exception {

@@ -18,7 +18,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** L1 and L2: what the proxy's builders write, the client reads back, clipped and clamped. */
+/** What the proxy's builders write, the client reads back, clipped and clamped. */
 class ProtocolTest {
   @BeforeAll
   static void config() throws IOException {
