@@ -57,7 +57,7 @@ public final class LsProtocol {
      * comma-separated.
      */
     public static String giveData(UUID u, String kind, int count, ItemSpec paper,
-                                  ItemSpec fabric, java.util.List<String> ids, long ts) {
+                                  ItemSpec fabric, List<String> ids, long ts) {
         return GIVE + "|" + u + "|" + kind + "|" + count + "|" + paper.sig() + "|"
                 + fabric.sig() + "|" + String.join(",", ids) + "|" + ts;
     }

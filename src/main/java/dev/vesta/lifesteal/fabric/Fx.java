@@ -35,7 +35,7 @@ final class Fx {
   private static void particle(MinecraftServer s, class_3222 p, String id, double y, double dx, double dy,
       double dz, double speed, int count) {
     // The "force" mode shows these particles regardless of viewer distance or particle settings,
-    // unlike the "normal" mode in particle0.
+    // unlike the "normal" mode in normalParticle.
     run(s, p, String.format(Locale.ROOT, "particle minecraft:%s ~ ~%.2f ~ %.2f %.2f %.2f %.2f %d force",
         id, y, dx, dy, dz, speed, count));
   }
@@ -45,15 +45,15 @@ final class Fx {
     HeartStyle hs = HeartStyle.auraOf(styleId);
     if (hs == null) return;
     try {
-      particle0(s, p, hs.p1(), 1.0, 0.45, 0.7, 0.45, 0, 2);
-      if (n % 2 == 0) particle0(s, p, hs.p2(), 1.3, 0.4, 0.6, 0.4, 0.01, 1);
-      if (n % 4 == 0) particle0(s, p, hs.p3(), 2.3, 0.15, 0.05, 0.15, 0, 1);
+      normalParticle(s, p, hs.p1(), 1.0, 0.45, 0.7, 0.45, 0, 2);
+      if (n % 2 == 0) normalParticle(s, p, hs.p2(), 1.3, 0.4, 0.6, 0.4, 0.01, 1);
+      if (n % 4 == 0) normalParticle(s, p, hs.p3(), 2.3, 0.15, 0.05, 0.15, 0, 1);
     } catch (RuntimeException e) {
       VestaLifestealFabric.LOG.debug("aura failed: {}", e.toString());
     }
   }
 
-  private static void particle0(MinecraftServer s, class_3222 p, String id, double y, double dx, double dy,
+  private static void normalParticle(MinecraftServer s, class_3222 p, String id, double y, double dx, double dy,
       double dz, double speed, int count) {
     run(s, p, String.format(Locale.ROOT, "particle minecraft:%s ~ ~%.2f ~ %.2f %.2f %.2f %.2f %d normal",
         id, y, dx, dy, dz, speed, count));
@@ -63,7 +63,7 @@ final class Fx {
    * Removes backslashes and quotes rather than escaping them, so the text cannot end the JSON
    * string literal; those characters just vanish from the display.
    */
-  private static String esc(String t) {
+  private static String dropQuotes(String t) {
     return t.replace("\\", "").replace("\"", "");
   }
 
@@ -74,8 +74,8 @@ final class Fx {
     run(s, p, "title @s times 3 24 9");
     // The subtitle is set before the title because vanilla only shows a subtitle once a title
     // command follows it.
-    run(s, p, "title @s subtitle {\"text\":\"" + esc(sub) + "\",\"color\":\"" + subColor + "\"}");
-    run(s, p, "title @s title {\"text\":\"" + esc(big) + "\",\"color\":\"" + bigColor + "\",\"bold\":true}");
+    run(s, p, "title @s subtitle {\"text\":\"" + dropQuotes(sub) + "\",\"color\":\"" + subColor + "\"}");
+    run(s, p, "title @s title {\"text\":\"" + dropQuotes(big) + "\",\"color\":\"" + bigColor + "\",\"bold\":true}");
   }
 
   /** Plays the named cue. */
@@ -119,8 +119,7 @@ final class Fx {
           // tasks run outside this try block.
           for (int t = 0; t < 30; t += 2) {
             double y = 0.12 * t;
-            final int a = t + 1;
-            mod.after(a, () -> {
+            mod.after(t + 1, () -> {
               if (p.method_31481()) return;
               particle(s, p, "end_rod", y, 0.15, 0, 0.15, 0, 3);
               particle(s, p, "enchant", 1.0, 0.6, 0.8, 0.6, 0.6, 6);
@@ -143,7 +142,7 @@ final class Fx {
     title(s, p, big, color, hearts, "gray");
     // Checked separately because title() returning early does not stop this line.
     if (!mod.screenFxOff(p)) {
-      run(s, p, "title @s actionbar {\"text\":\"❤ " + esc(hearts) + "\",\"color\":\"red\"}");
+      run(s, p, "title @s actionbar {\"text\":\"❤ " + dropQuotes(hearts) + "\",\"color\":\"red\"}");
     }
     floatText(s, p, big, color);
     if (ring) ring(s, p, "heart");
@@ -153,9 +152,8 @@ final class Fx {
   private void ring(MinecraftServer s, class_3222 p, String particle) {
     for (int i = 0; i < 4; i++) {
       // Delays 1, 6, 11 and 16 ticks, at heights 0.2, 0.65, 1.1 and 1.55.
-      final int a = 1 + i * 5;
       final double y = 0.2 + i * 0.45;
-      mod.after(a, () -> {
+      mod.after(1 + i * 5, () -> {
         if (p.method_31481()) return;
         particle(s, p, particle, y, 0.8, 0.05, 0.8, 0, 6);
       });
@@ -170,7 +168,7 @@ final class Fx {
     String sel = "@e[type=minecraft:text_display,tag=" + tag + ",limit=1,sort=nearest]";
     run(s, p, "summon minecraft:text_display ~ ~2.1 ~ {Tags:[\"" + tag + "\"],billboard:\"center\","
         + "see_through:1b,shadow:1b,background:0,"
-        + "text:{\"text\":\"" + esc(text) + "\",\"color\":\"" + color + "\",\"bold\":true},"
+        + "text:{\"text\":\"" + dropQuotes(text) + "\",\"color\":\"" + color + "\",\"bold\":true},"
         + "transformation:{left_rotation:[0f,0f,0f,1f],right_rotation:[0f,0f,0f,1f],"
         + "scale:[1.7f,1.7f,1.7f],translation:[0f,0f,0f]}}");
     // Animate up over ~1.5s via data merge with interpolation.

@@ -98,7 +98,7 @@ public final class VestaLifestealFabric implements DedicatedServerModInitializer
         this.fx = new Fx(this);
 
         // Only subchannels starting with LS_ arrive here; unknown ones fall to the empty default.
-        VestaFabricApi.onProxyMessage("LS_", this::fromProxy);
+        VestaFabricApi.onProxyMessage(LsProtocol.PREFIX, this::fromProxy);
 
         VestaFabricApi.placeholder("hearts", u -> {
             State s = states.get(u);
@@ -108,7 +108,7 @@ public final class VestaLifestealFabric implements DedicatedServerModInitializer
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
             class_3222 p = handler.method_32311();
             // 30 ticks is 1.5 s after the join.
-            after(30, () -> send(p, "LS_QUERY", null)); // ask the proxy for the state shortly after joining
+            after(30, () -> send(p, LsProtocol.QUERY, null)); // ask the proxy for the state shortly after joining
         });
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
             UUID u = handler.method_32311().method_5667();
@@ -224,10 +224,10 @@ public final class VestaLifestealFabric implements DedicatedServerModInitializer
 
     private void fromProxy(MinecraftServer server, class_3222 p, String sub, DataInputStream in) throws IOException {
         switch (sub) {
-            case "LS_STATE" -> state(server, p, in);
-            case "LS_GIVE" -> give(server, p, in);
-            case "LS_REVIVE_TRY" -> reviveTry(server, p, in);
-            case "LS_FX" -> {
+            case LsProtocol.STATE -> state(server, p, in);
+            case LsProtocol.GIVE -> give(server, p, in);
+            case LsProtocol.REVIVE_TRY -> reviveTry(server, p, in);
+            case LsProtocol.FX -> {
                 String f = in.readUTF();
                 long ts = in.readLong();
                 String sig = in.readUTF();
@@ -241,7 +241,7 @@ public final class VestaLifestealFabric implements DedicatedServerModInitializer
                 // server thread. The maps this handler touches directly are concurrent ones.
                 server.execute(() -> fx.play(server, p, f, states.get(p.method_5667())));
             }
-            case "LS_CLIENT" -> {
+            case LsProtocol.CLIENT -> {
                 boolean mod = in.readBoolean();
                 boolean skip = in.readBoolean();
                 long ts = in.readLong();
@@ -278,7 +278,7 @@ public final class VestaLifestealFabric implements DedicatedServerModInitializer
         long ts = in.readLong();
         String sig = in.readUTF();
         if (!VestaFabricApi.verify(LsProtocol.stateData(p.method_5667(), enabled, hearts, min, max, bar, style, f, ts), sig, ts)) {
-            reject("LS_STATE");
+            reject(LsProtocol.STATE);
             return;
         }
         // put returns the previous state. That lets the heal below compare old against new. The
@@ -341,7 +341,7 @@ public final class VestaLifestealFabric implements DedicatedServerModInitializer
         // connection and carries the killer's UUID.
         if (!(source.method_5529() instanceof class_3222 killer) || killer == victim) return;
         String id = killer.method_5667().toString();
-        send(victim, "LS_KILL", o -> o.writeUTF(id));
+        send(victim, LsProtocol.KILL, o -> o.writeUTF(id));
     }
 
     // -- the hearts and the beacon in the hand --
@@ -378,12 +378,12 @@ public final class VestaLifestealFabric implements DedicatedServerModInitializer
                 // The denial notice goes out only for hand field_5808, at most once per 30 ticks
                 // (1.5 s). The use still fails on every attempt.
                 if (hand == class_1268.field_5808 && !limited(p, "deny", 30)) {
-                    send(p, "LS_CONSUME", o -> { o.writeBoolean(false); o.writeUTF(""); });
+                    send(p, LsProtocol.CONSUME, o -> { o.writeBoolean(false); o.writeUTF(""); });
                 }
                 return class_1269.field_5814;
             }
             // Using the heart on a block is not tracked as an eat.
-            if (!block) { // a placement with the item is not an eat
+            if (!block) {
                 // There is one entry per player; a new eat replaces an unsettled one.
                 eating.put(p.method_5667(), new Eat(tick, hand, heartId(s)));
             }
@@ -393,7 +393,7 @@ public final class VestaLifestealFabric implements DedicatedServerModInitializer
         if (marked(s, BEACON)) {
             // The list request is throttled to one per 12 ticks.
             if (!limited(p, "list", 12)) {
-                send(p, "LS_REVIVE_LIST", null);
+                send(p, LsProtocol.REVIVE_LIST, null);
             }
             return class_1269.field_5812;
         }
@@ -431,12 +431,12 @@ public final class VestaLifestealFabric implements DedicatedServerModInitializer
                 // count the heart locally at once; the proxy sends the authoritative state
                 states.put(p.method_5667(), new State(true, s.hearts() + 1, s.min(), s.max(), s.bar(), s.style()));
             }
-            send(p, "LS_CONSUME", o -> { o.writeBoolean(true); o.writeUTF(hid); });
+            send(p, LsProtocol.CONSUME, o -> { o.writeBoolean(true); o.writeUTF(hid); });
         }
     }
 
     /** Quoted string for /give components. */
-    private static String q(String s) {
+    private static String quote(String s) {
         StringBuilder b = new StringBuilder("\"");
         for (char c : s.toCharArray()) {
             // Control characters are dropped; backslash and quote are escaped. For example, a"b
@@ -467,7 +467,7 @@ public final class VestaLifestealFabric implements DedicatedServerModInitializer
         long ts = in.readLong();
         String sig = in.readUTF();
         if (!VestaFabricApi.verify(LsProtocol.giveData(p.method_5667(), kind, count, paper, fabric, ids, ts), sig, ts)) {
-            reject("LS_GIVE");
+            reject(LsProtocol.GIVE);
             return;
         }
 
@@ -503,12 +503,12 @@ public final class VestaLifestealFabric implements DedicatedServerModInitializer
         LOG.info("LS_GIVE received: {} x{} for {}", kind, count, p.method_5667());
 
         StringBuilder c = new StringBuilder("execute as ").append(p.method_5667()).append(" run give @s ").append(item).append('[');
-        c.append("custom_name={text:").append(q(fabric.name())).append(",color:").append(q(color))
+        c.append("custom_name={text:").append(quote(fabric.name())).append(",color:").append(quote(color))
          .append(",italic:false}");
         if (!fabric.lore().isEmpty()) {
             c.append(",lore=[");
             for (int i = 0; i < fabric.lore().size(); i++) {
-                c.append(i > 0 ? "," : "").append("{text:").append(q(fabric.lore().get(i)))
+                c.append(i > 0 ? "," : "").append("{text:").append(quote(fabric.lore().get(i)))
                         .append(",color:\"gray\",italic:false}");
             }
             c.append(']');
@@ -518,9 +518,9 @@ public final class VestaLifestealFabric implements DedicatedServerModInitializer
         if (!model.isEmpty()) {
             // namespaced id = item_model component, otherwise a custom_model_data string
             if (model.contains(":")) {
-                c.append(",item_model=").append(q(model));
+                c.append(",item_model=").append(quote(model));
             } else {
-                c.append(",custom_model_data={strings:[").append(q(model)).append("]}");
+                c.append(",custom_model_data={strings:[").append(quote(model)).append("]}");
             }
         }
         if (heart) {
@@ -530,12 +530,12 @@ public final class VestaLifestealFabric implements DedicatedServerModInitializer
             // writes 1.60f and 10 writes 5.00f.
             c.append(String.format(Locale.ROOT,
                     ",consumable={consume_seconds:%.2ff,animation:\"eat\",sound:\"minecraft:entity.generic.eat\",has_consume_particles:true}",
-                    (Double) Math.max(0.5, Math.min(5.0, fabric.eatSeconds()))));
+                    Math.max(0.5, Math.min(5.0, fabric.eatSeconds()))));
             if (!texture.isEmpty()) {
                 // player head with the configured texture
                 c.append(",profile={id:[I;1447121480,-1209387,-2057113,903124],")
                         .append("name:\"vesta_heart\",properties:[{name:\"textures\",value:")
-                        .append(q(texture)).append("}]}");
+                        .append(quote(texture)).append("}]}");
             }
         }
         // Hearts get one command per id, each giving 1; three hearts run three commands. A beacon
@@ -569,7 +569,7 @@ public final class VestaLifestealFabric implements DedicatedServerModInitializer
         long ts = in.readLong();
         String sig = in.readUTF();
         if (!VestaFabricApi.verify(LsProtocol.reviveTryData(p.method_5667(), name, ts), sig, ts)) {
-            reject("LS_REVIVE_TRY");
+            reject(LsProtocol.REVIVE_TRY);
             return;
         }
         server.execute(() -> {
@@ -578,12 +578,12 @@ public final class VestaLifestealFabric implements DedicatedServerModInitializer
             class_1799 s = marked(p.method_6047(), BEACON) ? p.method_6047()
                     : (marked(p.method_6079(), BEACON) ? p.method_6079() : null);
             if (s == null) {
-                send(p, "LS_REVIVE_DENY", null);
+                send(p, LsProtocol.REVIVE_DENY, null);
                 return;
             }
             // The item is taken before the proxy is told to revive.
             s.method_7934(1);
-            send(p, "LS_REVIVE", o -> o.writeUTF(name));
+            send(p, LsProtocol.REVIVE, o -> o.writeUTF(name));
         });
     }
 
