@@ -101,7 +101,7 @@ public final class CoreProtocol {
     public record TeamMember(String name, boolean online, String server, String info, int rgb) {}
 
     /** Team message: the team name followed by up to {@link #MAX_TEAM} members. */
-    public static byte[] team(String teamName, java.util.List<TeamMember> members) {
+    public static byte[] team(String teamName, List<TeamMember> members) {
         return write(o -> {
             o.writeUTF(TEAM);
             o.writeUTF(clip(teamName, MAX_ID));

@@ -1,5 +1,8 @@
 package dev.vesta.lifesteal.fabric.client;
 
+import dev.vesta.lifesteal.common.ClientProtocol;
+import dev.vesta.lifesteal.common.HeartStyle;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -35,13 +38,13 @@ final class ClientState {
     // Any malformed packet is dropped rather than surfacing as a render-thread crash.
     try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(data))) {
       String type = in.readUTF();
-      if (type.equals("STYLE")) {
+      if (type.equals(ClientProtocol.STYLE)) {
         String id = in.readUTF().trim();
         // A blank id or "none" is stored as "off".
-        CoreConfig.setHeartStyle(id.isEmpty() || id.equalsIgnoreCase("none") ? "off" : id);
+        CoreConfig.setHeartStyle(id.isEmpty() || id.equalsIgnoreCase(HeartStyle.NONE) ? "off" : id);
         return;
       }
-      if (type.equals("OVERLAY")) {
+      if (type.equals(ClientProtocol.OVERLAY)) {
         String kind = in.readUTF();
         // Only known overlay kinds are accepted.
         switch (kind) {
@@ -53,7 +56,7 @@ final class ClientState {
         }
         return;
       }
-      if (!type.equals("HUD")) {
+      if (!type.equals(ClientProtocol.HUD)) {
         return;
       }
       boolean on = in.readBoolean();

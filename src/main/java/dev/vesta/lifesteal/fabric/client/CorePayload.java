@@ -1,5 +1,7 @@
 package dev.vesta.lifesteal.fabric.client;
 
+import dev.vesta.client.common.CoreProtocol;
+
 import net.minecraft.class_2540;
 import net.minecraft.class_2960;
 import net.minecraft.class_8710;
@@ -16,7 +18,7 @@ public record CorePayload(byte[] data) implements class_8710 {
                     (buf, p) -> buf.method_52983(p.data()),
                     buf -> {
                         // At most 2048 bytes are kept, the same cap CoreState.handle accepts.
-                        int n = Math.min(buf.readableBytes(), 2048);
+                        int n = Math.min(buf.readableBytes(), CoreProtocol.MAX_PACKET);
                         byte[] b = new byte[n];
                         buf.method_52979(b);
                         buf.method_52994(buf.readableBytes()); // ignore anything beyond the cap

@@ -52,21 +52,21 @@ final class CoreState {
     /** Unknown message kinds are ignored. */
     static void handle(byte[] data) {
         // Same cap as CorePayload. An empty message is ignored.
-        if (data.length == 0 || data.length > 2048) return;
+        if (data.length == 0 || data.length > CoreProtocol.MAX_PACKET) return;
         try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(data))) {
             switch (in.readUTF()) {
-                case "WIDGET" -> {
+                case CoreProtocol.WIDGET -> {
                     String id = in.readUTF();
                     int anchor = in.readUnsignedByte();
                     int n = in.readUnsignedByte();
                     // These limits are checked before the lines are read. Returning here drops the
                     // whole message.
-                    if (id.isEmpty() || id.length() > 32 || n > 6) return;
+                    if (id.isEmpty() || id.length() > CoreProtocol.MAX_ID || n > CoreProtocol.MAX_LINES) return;
                     List<String> lines = new ArrayList<>();
                     for (int i = 0; i < n; i++) {
                         String s = in.readUTF();
                         // A skipped line is still read, so the following fields stay aligned.
-                        if (s.length() <= 96) lines.add(s); // longer lines are skipped
+                        if (s.length() <= CoreProtocol.MAX_TEXT) lines.add(s); // longer lines are skipped
                     }
                     // The top byte is dropped, and the HUD adds its own alpha.
                     int rgb = in.readInt() & 0xFFFFFF;
@@ -76,7 +76,7 @@ final class CoreState {
                     if (anchor >= CoreProtocol.ANCHORS.size()) anchor = 0; // safety net
                     // At most 16 distinct widgets. Updates to an id already shown are always
                     // accepted.
-                    if (!widgets.containsKey(id) && widgets.size() >= 16) return;
+                    if (!widgets.containsKey(id) && widgets.size() >= CoreProtocol.MAX_WIDGETS) return;
                     // The ttl is capped at one hour. For example, 5000 gives now + 5 s, and 0 or a
                     // negative value never expires.
                     long expires = ttl > 0 ? System.currentTimeMillis() + Math.min(ttl, 3_600_000)
@@ -84,24 +84,24 @@ final class CoreState {
                     widgets.put(id, new Widget(id, anchor, lines, rgb, progress, expires));
                 }
                 // Clearing an unknown id does nothing.
-                case "CLEAR" -> widgets.remove(in.readUTF());
-                case "TOAST" -> {
+                case CoreProtocol.CLEAR -> widgets.remove(in.readUTF());
+                case CoreProtocol.TOAST -> {
                     String title = in.readUTF();
                     String text = in.readUTF();
                     int rgb = in.readInt() & 0xFFFFFF;
                     int ms = in.readInt();
                     // Both strings are read before this check, so a rejected pop-up still consumed
                     // its fields.
-                    if (title.length() > 96 || text.length() > 96) return;
+                    if (title.length() > CoreProtocol.MAX_TEXT || text.length() > CoreProtocol.MAX_TEXT) return;
                     // Clamped to 1–15 s. For example, 200 becomes 1000.
-                    ms = Math.max(1000, Math.min(15_000, ms));
+                    ms = Math.max(1000, Math.min(CoreProtocol.MAX_TOAST_MS, ms));
                     while (toasts.size() >= 5) toasts.pollFirst();
                     toasts.addLast(new Toast(title, text, rgb, System.currentTimeMillis(), ms));
                 }
-                case "TEAM" -> {
+                case CoreProtocol.TEAM -> {
                     String name = in.readUTF();
                     int n = in.readUnsignedByte();
-                    if (n > 12 || name.length() > 32) return;
+                    if (n > CoreProtocol.MAX_TEAM || name.length() > CoreProtocol.MAX_ID) return;
                     List<Member> rows = new ArrayList<>();
                     for (int i = 0; i < n; i++) {
                         String m = in.readUTF();
@@ -111,7 +111,8 @@ final class CoreState {
                         int rgb = in.readInt() & 0xFFFFFF;
                         // One bad row drops the whole message, and the previous team stays,
                         // because nothing is assigned until after the loop.
-                        if (m.length() > 32 || server.length() > 32 || info.length() > 24) return;
+                        if (m.length() > CoreProtocol.MAX_NAME || server.length() > CoreProtocol.MAX_ID
+                                || info.length() > CoreProtocol.MAX_INFO) return;
                         rows.add(new Member(m, online, server, info, rgb));
                     }
                     // Both fields are replaced together. A message with zero members empties the

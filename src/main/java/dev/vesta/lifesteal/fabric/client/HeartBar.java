@@ -567,7 +567,7 @@ final class HeartBar {
 		int from = (int) Math.ceil(health);
 		int to = (int) Math.ceil(Math.min(health + inc, maxHealth));
 		int color = FoodInfo.white(FoodInfo.flash());
-		for (int s = from / 2; s * 2 < to && s < slots && s < 100; s++) {
+		for (int s = from / 2; s * 2 < to && s < slots && s < MAXS; s++) {
 			int lvl = level(to, s);
 			if (lvl <= 0) {
 				continue;
@@ -588,8 +588,8 @@ final class HeartBar {
 		float maxHealth = mc.field_1724.method_6063();
 		// Repeats draw()'s slot and row math so the preview lines up with the vanilla bar's row
 		// spacing.
-		int slots = Math.max(0, Math.min(100, (int) Math.ceil(maxHealth / 2)));
-		int absSlots = Math.min(100 - slots, (int) Math.ceil(Math.max(0, (int) Math.ceil(mc.field_1724.method_6067())) / 2.0));
+		int slots = Math.max(0, Math.min(MAXS, (int) Math.ceil(maxHealth / 2)));
+		int absSlots = Math.min(MAXS - slots, (int) Math.ceil(Math.max(0, (int) Math.ceil(mc.field_1724.method_6067())) / 2.0));
 		int rows = (int) Math.ceil((slots + absSlots) / 10.0);
 		// rowH is 10 for two rows, 9 for three, and never below 3. E.g. 40 max health with no
 		// absorption is 20 slots, 2 rows, rowH 10.
@@ -629,7 +629,7 @@ final class HeartBar {
 		// the glint color per style
 		int starRgb = gold ? 0xFFF6C8 : emerald ? 0xC8FFE0 : frost ? 0xE8FAFF
 				: vd ? 0xE0AAFF : c2(id);
-		for (int s = 0; s < slots && s < 100; s++) {
+		for (int s = 0; s < slots && s < MAXS; s++) {
 			int lvl = level(half, s);
 			if (lvl <= 0 || (frost && lvl < 2)) {
 				continue; //   frost rolls over FULL hearts only
@@ -703,7 +703,7 @@ final class HeartBar {
 	 */
 	private static void orbFx(class_332 graphics, class_327 font, boolean hc, int half, int slots,
 			int baseX, int baseY, int rowH, long now) {
-		for (int s = 0; s < slots && s < 100; s++) {
+		for (int s = 0; s < slots && s < MAXS; s++) {
 			int lvl = level(half, s);
 			if (lvl <= 0) {
 				continue;
@@ -762,7 +762,7 @@ final class HeartBar {
 		// The front restarts at 0 each cycle. E.g. at 70 px/s, 1800 ms in it is 126 px out.
 		float radius = ((now % period) / 1000f) * speed;
 		float ocx = origin * 8 + 4.5f;
-		for (int s = 0; s < slots && s < 100; s++) {
+		for (int s = 0; s < slots && s < MAXS; s++) {
 			int lvl = level(half, s);
 			if (lvl <= 0) {
 				continue;
@@ -787,7 +787,7 @@ final class HeartBar {
 	private static void voidFx(class_332 graphics, class_327 font, boolean hc, int half, int slots,
 			int baseX, int baseY, int rowH, long now) {
 		SpriteSet over = set("void", Effect.NONE, hc, true);
-		for (int s = 0; s < slots && s < 100; s++) {
+		for (int s = 0; s < slots && s < MAXS; s++) {
 			int lvl = level(half, s);
 			if (lvl <= 0) {
 				continue;
@@ -817,7 +817,7 @@ final class HeartBar {
 		// check then skips.
 		int flare = (int) (((((now / 260) * 0x9E3779B1L) >>> 7)) % n);
 		int flare2 = (int) (((((now / 410 + 5) * 0x9E3779B1L) >>> 9)) % n);
-		for (int s = 0; s < slots && s < 100; s++) {
+		for (int s = 0; s < slots && s < MAXS; s++) {
 			int lvl = level(half, s);
 			if (lvl <= 0) {
 				continue;
@@ -841,7 +841,7 @@ final class HeartBar {
 	private static void sakuraFx(class_332 graphics, boolean hc, int half, int slots,
 			int baseX, int baseY, int rowH, long now) {
 		SpriteSet over = set("sakura", Effect.NONE, hc, true);
-		for (int s = 0; s < slots && s < 100; s++) {
+		for (int s = 0; s < slots && s < MAXS; s++) {
 			int lvl = level(half, s);
 			if (lvl <= 0) {
 				continue;
@@ -874,7 +874,7 @@ final class HeartBar {
 	private static void flames(class_332 graphics, boolean hc, int half, int slots,
 			int baseX, int baseY, int rowH, long now) {
 		SpriteSet hot = set("ember", Effect.NONE, hc, true);
-		for (int s = 0; s < slots && s < 100; s++) {
+		for (int s = 0; s < slots && s < MAXS; s++) {
 			int lvl = level(half, s);
 			if (lvl <= 0) {
 				continue;
@@ -944,10 +944,10 @@ final class HeartBar {
 		float absorb = mc.field_1724.method_6067();
 		// Rounds up, so 7.2 health counts as 8 half-hearts and any partial half still shows.
 		int half = Math.max(0, (int) Math.ceil(health));
-		int slots = Math.max(0, Math.min(100, (int) Math.ceil(maxHealth / 2)));
+		int slots = Math.max(0, Math.min(MAXS, (int) Math.ceil(maxHealth / 2)));
 		int absHalf = Math.max(0, (int) Math.ceil(absorb));
 		// Absorption slots fill only up to the 100-slot cap. E.g. 5 absorption gives 3 slots.
-		int absSlots = Math.min(100 - slots, (int) Math.ceil(absHalf / 2.0));
+		int absSlots = Math.min(MAXS - slots, (int) Math.ceil(absHalf / 2.0));
 		int total = slots + absSlots;
 		int rows = (int) Math.ceil(total / 10.0);
 		int rowH = Math.max(10 - (rows - 2), 3);
@@ -988,7 +988,7 @@ final class HeartBar {
 					burst(id, baseX + s % 10 * 8 + 4.5f, baseY - s / 10 * rowH + 4.5f, 5, true, now);
 				}
 				for (int s = slots; s < prevSlots && shown < GHOSTS; s++, shown++) { // lost a cell: ghost what it held
-					if (s < 100 && level(prevHalf, s) > 0) addGhost(s, level(prevHalf, s) == 2, now);
+					if (s < MAXS && level(prevHalf, s) > 0) addGhost(s, level(prevHalf, s) == 2, now);
 				}
 				int common = Math.min(slots, prevSlots);
 				for (int s = 0; s < common && shown < GHOSTS; s++) {
@@ -1032,7 +1032,7 @@ final class HeartBar {
 			int y = baseY - (s / 10) * rowH - (s == regenSlot ? 2 : 0) - (anim && effect == Effect.NONE ? lift(id, s, now) : 0);
 
 			float kc = 1f, kf = 1f;
-			if (anim && s < 100) {
+			if (anim && s < MAXS) {
 				// gain pops scale in with an overshoot, clamped above 0
 				if (popSlot[s] != 0L) { // gain: container pops with the fill
 					float t = (now - popSlot[s]) / (float) POP_MS;
@@ -1132,7 +1132,7 @@ final class HeartBar {
 					ThreadLocalRandom r = ThreadLocalRandom.current();
 					float barW = Math.min(10, total) * 8f;
 					// The top row, so drifting particles start above wrapped hearts.
-					float topY = baseY - (rows - 1) * rowH; // top row, so drifters start above wrapped hearts
+					float topY = baseY - (rows - 1) * rowH;
 					float px = baseX + 2 + r.nextFloat() * (barW - 4);
 					switch (id) {
 						case "gold" ->
