@@ -134,7 +134,6 @@ final class ArmorHud {
       }
     }
 
-    final int x0, top;
     // firstMat is set here because any was true, so at least one piece was counted.
     String head = mixed ? "Mixed" : pretty(firstMat);
     int headRgb = mixed ? 0xFFFFFF : colourOf(firstMat);
@@ -151,9 +150,9 @@ final class ArmorHud {
     // 92 = the 12 px header + 4 rows of ROW (20).
     int total = 92;
     // Keep the column clear of the bottom edge, and never let it run off the top of a short screen.
-    top = Math.max(4, graphics.method_51443() - total - 6);
+    int top = Math.max(4, graphics.method_51443() - total - 6);
     int edge = 4;
-    x0 = right ? graphics.method_51421() - edge - w : edge;
+    int x0 = right ? graphics.method_51421() - edge - w : edge;
     // On the right side the header is right-aligned to the column's outer edge.
     int hx = right ? x0 + w - font.method_1727(head) : x0;
     graphics.method_51439(font, class_2561.method_43470(head), hx, top, 0xFF000000 | headRgb, true);
@@ -171,7 +170,7 @@ final class ArmorHud {
         graphics.method_25294(ix + 1, y + 1, ix + 15, y + 15, 0x60000000);
       } else {
         ItemDraw.item(graphics, s, ix, y);
-        String pct = "";
+        String pct;
         if (s.method_7963() && s.method_7936() > 0) {
           // Remaining fraction, clamped to 0..1; e.g. damage 100 of 400 gives 0.75, shown as
           // "75%".

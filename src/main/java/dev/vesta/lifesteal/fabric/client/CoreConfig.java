@@ -2,6 +2,7 @@ package dev.vesta.lifesteal.fabric.client;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -201,7 +202,7 @@ final class CoreConfig {
             if (!missing) {
                 Properties p = new Properties();
                 try (InputStream in = Files.newInputStream(f)) {
-                    p.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8)); // save writes UTF-8
+                    p.load(new InputStreamReader(in, StandardCharsets.UTF_8)); // save writes UTF-8
                 }
                 for (Opt o : Opt.values()) {
                     if (!p.containsKey(o.key)) missing = true;

@@ -158,9 +158,9 @@ final class CoreHud {
             if (wServer > 0 && m.online()) g.method_51439(font, class_2561.method_43470(m.server()), cx, y, 0xFF777777, true);
             y += 10;
         }
-        // This equals y, the height used below the panel. For example, 3 members give 4 + 11 + 30
-        // = 45, so top-left widgets start at 49.
-        return y - 4 + 4;
+        // The height used below the panel. For example, 3 members give 4 + 11 + 30 = 45, so
+        // top-left widgets start at 49.
+        return y;
     }
 
     // ------------------------------------------------------------------------ pop-ups

@@ -1,5 +1,6 @@
 package dev.vesta.lifesteal.fabric.client;
 
+import java.lang.reflect.Field;
 import java.util.Locale;
 
 import net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback;
@@ -42,7 +43,7 @@ final class FoodInfo {
     private static volatile boolean gotExhaustion;
     /** FoodData's exhaustion field, found once by reflection: a float named field_7752 (the game's
      * intermediary name) or whose name contains "exhaustion". */
-    private static java.lang.reflect.Field exhaustionField;
+    private static Field exhaustionField;
     /**
      * Set before searching, so a failed lookup is not repeated on every frame.
      */
@@ -103,12 +104,12 @@ final class FoodInfo {
     }
 
     /** FoodData's float field named field_7752 or like exhaustion, looked up once. */
-    private static java.lang.reflect.Field exhaustion() {
+    private static Field exhaustion() {
         if (!searched) {
             searched = true;
             // The first matching field wins. If none matches, the null result is kept and never
             // retried.
-            for (java.lang.reflect.Field f : class_1702.class.getDeclaredFields()) {
+            for (Field f : class_1702.class.getDeclaredFields()) {
                 if (f.getType() == float.class
                         && (f.getName().equals("field_7752")
                         || f.getName().toLowerCase(Locale.ROOT).contains("exhaustion"))) {
@@ -126,7 +127,7 @@ final class FoodInfo {
 
     static float exhaustionOf(class_1702 fd) {
         try {
-            java.lang.reflect.Field f = exhaustion();
+            Field f = exhaustion();
             // A failed read gives 0 rather than throwing into rendering.
             return f == null ? 0f : f.getFloat(fd);
         } catch (ReflectiveOperationException | RuntimeException e) { return 0f; }
@@ -134,7 +135,7 @@ final class FoodInfo {
 
     private static boolean setExhaustion(class_1702 fd, float v) {
         try {
-            java.lang.reflect.Field f = exhaustion();
+            Field f = exhaustion();
             if (f == null) return false;
             f.setFloat(fd, v);
             return true;
@@ -185,7 +186,7 @@ final class FoodInfo {
      * is gone.
      */
     static float estimate(int foodLevel, float saturation, float exhaustion) {
-        float P = 0;
+        float healed = 0;
         // A NaN or infinite value could keep the loop below from ending.
         if (!Float.isFinite(exhaustion) || !Float.isFinite(saturation)) return 0;
         while (true) {
@@ -205,14 +206,14 @@ final class FoodInfo {
                 float until = Math.nextUp(MAX_EXHAUSTION) - exhaustion;
                 // At least one heal per pass, so exhaustion always grows and the loop ends.
                 int n = Math.max(1, (int) Math.ceil(until / limited));
-                P += limited / REGEN_EXHAUSTION * n;
+                healed += limited / REGEN_EXHAUSTION * n;
                 exhaustion += limited * n;
             } else if (foodLevel >= 18) {
                 // Each 1 HP adds 6 exhaustion and costs a point, so the food level falls below 18
                 // and the loop returns.
-                P += 1;
+                healed += 1;
                 exhaustion += REGEN_EXHAUSTION;
-            } else return P;
+            } else return healed;
         }
     }
 

@@ -59,13 +59,13 @@ final class SettingsScreen extends class_437 {
 
     /** Scrollable-screen bookkeeping: content widgets track their base y; buttons outside the
      *  scrolling region (title, arrows, Done) are never moved. */
-    private final java.util.List<class_4185> content = new java.util.ArrayList<>();
+    private final List<class_4185> content = new ArrayList<>();
     /**
      * Parallel to content by index; add keeps the two lists in step.
      */
-    private final java.util.List<Integer> baseY = new java.util.ArrayList<>();
-    private net.minecraft.class_4185 upBtn;
-    private net.minecraft.class_4185 downBtn;
+    private final List<Integer> baseY = new ArrayList<>();
+    private class_4185 upBtn;
+    private class_4185 downBtn;
     private int scroll;
     private int maxScroll;
     private int viewTop;
@@ -130,7 +130,7 @@ final class SettingsScreen extends class_437 {
         int y0 = field_22790 < 300 ? 32 : Math.max(34, field_22790 / 8);
         int full = 2 * bw + gap;
         // Header: title + arrow scroll buttons.
-        net.minecraft.class_4185 title = class_4185.method_46430(class_2561.method_43470("Vesta client - settings"),
+        class_4185 title = class_4185.method_46430(class_2561.method_43470("Vesta client - settings"),
                         b -> {})
                 .method_46434(xl, y0 - 26, full - 48, 20).method_46431();
         title.field_22763 = false;

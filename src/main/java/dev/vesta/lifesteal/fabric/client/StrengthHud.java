@@ -59,7 +59,7 @@ final class StrengthHud {
         return (s / 60) + ":" + (s % 60 < 10 ? "0" : "") + (s % 60);
     }
 
-    static void render(class_332 g, class_9779 result) {
+    static void render(class_332 g, class_9779 delta) {
         class_310 mc = class_310.method_1551();
         if (!CoreConfig.get(CoreConfig.Opt.STRENGTH_ALERT) || mc.field_1724 == null
                 || mc.field_1724.method_7325()) {
